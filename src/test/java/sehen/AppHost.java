@@ -1,0 +1,52 @@
+package sehen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Opens the app as the launcher does and a tab's screen as Android's TabHost does: Robolectric's
+ * TabHost only records the tab, so the host's part is done here.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts AppActivity on a device that has an id, as a phone has one. */
+	public static AppActivity start() {
+		TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		shadowOf(tm).setDeviceId("358240051111110");
+		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/** Opens the activity of the tab with this tag as AppActivity's child. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(AppActivity app, String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf(app.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		shadowOf(controller.get()).setParent(app);
+		return controller.setup().get();
+	}
+
+	/** Runs the main looper until the background work the screens started gives the condition. */
+	public static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
