@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -37,6 +40,25 @@ public final class AppHost {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		shadowOf(controller.get()).setParent(app);
 		return controller.setup().get();
+	}
+
+	/** Starts the branding stand-in of stubs/ on port 80, unless it runs already. */
+	public static void startStandIn() throws Exception {
+		if (standInListens())
+			return;
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/BrandingServer.java")
+				.redirectErrorStream(true).redirectOutput(new File("target/stand-in.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 200 && !standInListens(); i++)
+			Thread.sleep(50);
+	}
+
+	private static boolean standInListens() {
+		try (Socket socket = new Socket("localhost", 80)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** Runs the main looper until the background work the screens started gives the condition. */

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the branding server and the tips blog, which can't be had here: a small HTTP
+ * server on the JDK alone. Run from the project's root: java stubs/BrandingServer.java [port]
+ * (port 80 unless told another; stubs/hosts points the app's host names at this machine).
+ *
+ *   GET /sehenapp/svc.php?cmd=branding_version      the branding JSON of stubs/branding.json,
+ *                                                   read at each request; another cmd: 400
+ *   GET under the branding's staticFileBaseUrl      that file from stubs/files/, else 404
+ *   GET /sehen-app/blog/category/allgemein/feed/    the tips feed, stubs/files/feed.xml
+ */
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BrandingServer {
+
+	static final Path DATA = Path.of("stubs");
+	static final String FEED_PATH = "/sehen-app/blog/category/allgemein/feed/";
+	static final Pattern STATIC_BASE = Pattern.compile("\"staticFileBaseUrl\"\\s*:\\s*\"([^\"]*)\"");
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		server.createContext("/", BrandingServer::handle);
+		server.start();
+		System.out.println("Branding stand-in listening on port " + port);
+	}
+
+	static void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String query = exchange.getRequestURI().getQuery();
+		String branding = Files.readString(DATA.resolve("branding.json"));
+		Matcher base = STATIC_BASE.matcher(branding);
+		String basePath = base.find() ? URI.create(base.group(1)).getPath() : null;
+		if (path.equals("/sehenapp/svc.php")) {
+			if (query != null && ("&" + query + "&").contains("&cmd=branding_version&"))
+				send(exchange, 200, "application/json; charset=UTF-8", branding.getBytes("UTF-8"));
+			else
+				send(exchange, 400, "text/plain", "unknown cmd".getBytes());
+		} else if (path.equals(FEED_PATH)) {
+			sendFile(exchange, "feed.xml");
+		} else if (basePath != null && path.startsWith(basePath)) {
+			sendFile(exchange, path.substring(basePath.length()));
+		} else {
+			send(exchange, 404, "text/plain", "not found".getBytes());
+		}
+	}
+
+	static void sendFile(HttpExchange exchange, String name) throws IOException {
+		Path file = DATA.resolve("files").resolve(name);
+		if (!Files.isRegularFile(file)) {
+			send(exchange, 404, "text/plain", "not found".getBytes());
+			return;
+		}
+		String type = name.endsWith(".png") ? "image/png"
+				: name.endsWith(".xml") ? "application/rss+xml; charset=UTF-8" : "text/html; charset=UTF-8";
+		send(exchange, 200, type, Files.readAllBytes(file));
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		System.out.println(status + " " + exchange.getRequestURI());
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
