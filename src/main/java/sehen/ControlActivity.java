@@ -71,7 +71,7 @@ public class ControlActivity extends Activity {
 				if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 					addWeek("", "", "", "", "", "", list_son, adapter, c, df);
 				if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-					addWeek(list_mon, "", "", "", "", "", "", adapter, c, df);
+					addWeek("", "", "", "", "", "", "", adapter, c, df);
 				ueberspringe_tag = false;
 			} else
 			{
@@ -269,6 +269,9 @@ public class ControlActivity extends Activity {
 					new ArrayAdapter<String>(this, R.layout.control_list_item,
 							generateList(list_son)));
 		}
+
+		// the next week's days come after this week's Sunday
+		c.add(Calendar.DAY_OF_YEAR, (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.SUNDAY + 7) % 7);
 	}
 
 	private String[] generateList(String list) {
