@@ -319,8 +319,8 @@ public class TimerActivity extends Activity {
 	 					int mMonth = c.get(Calendar.MONTH); // current month
 	 					int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
 	 					String str_future_date;
-	 					String str_today_date = String.format("%d-%02d-%02d", mYear,mMonth,mDay);
-	 					String str_selected_date = String.format("%d-%02d-%02d", year, month, day);
+	 					String str_today_date = String.format("%d-%02d-%02d", mYear,mMonth + 1,mDay);
+	 					String str_selected_date = String.format("%d-%02d-%02d", year, month + 1, day);
 	 		           
 	 					try {
 	 					    date_selected = format.parse(str_selected_date);
@@ -376,14 +376,11 @@ public class TimerActivity extends Activity {
 	 					    			 break;
 	 					   		}
 	 					   		
-	 					   		// add one more month
-	 					   		c.add(Calendar.MONTH, 1);
-
 	 				            // transform calendar to date string
 	 				            mYear = c.get(Calendar.YEAR);
 	 				            mMonth = c.get(Calendar.MONTH);
 	 				            mDay = c.get(Calendar.DAY_OF_MONTH);
-	 				            str_future_date = String.format("%d-%02d-%02d", mYear,mMonth,mDay);
+	 				            str_future_date = String.format("%d-%02d-%02d", mYear,mMonth + 1,mDay);
 	 				            
 	 				            Date date_future = null;
 	 				            
@@ -404,13 +401,12 @@ public class TimerActivity extends Activity {
 		 					  	
 		 					    c.setTime(date_today);
 		 					    c.add(Calendar.DATE, days);
-		 					   	c.add(Calendar.MONTH, 1);
 		 					   	
  				            	// transform calendar to date string
  				            	mYear = c.get(Calendar.YEAR);
  		 				        mMonth = c.get(Calendar.MONTH);
  		 				        mDay = c.get(Calendar.DAY_OF_MONTH);
- 		 				        str_selected_date = String.format("%d-%02d-%02d", mYear,mMonth,mDay);
+ 		 				        str_selected_date = String.format("%d-%02d-%02d", mYear,mMonth + 1,mDay);
 		 					  
 	 					}
 	 					
@@ -496,7 +492,7 @@ public class TimerActivity extends Activity {
           int mYear = c.get(Calendar.YEAR); // current year
           int mMonth = c.get(Calendar.MONTH); // current month
           int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
-          String today_date = String.format("%d-%02d-%02d", mYear,mMonth,mDay);
+          String today_date = String.format("%d-%02d-%02d", mYear,mMonth + 1,mDay);
 
 	      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -537,7 +533,7 @@ public class TimerActivity extends Activity {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
             getApplication(),
-            0,
+            notifyID,
             intent,
             PendingIntent.FLAG_ONE_SHOT
         );
@@ -550,7 +546,7 @@ public class TimerActivity extends Activity {
     	Intent intent = new Intent(getApplication(), AlarmReceiver.class);
     	intent.putExtra("notify_id", notifyID);
     	
-    	PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplication(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    	PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplication(), notifyID, intent, PendingIntent.FLAG_ONE_SHOT);
 
         if (pendingIntent != null)
         {
