@@ -55,7 +55,7 @@ public class TipsAndTricksActivity extends ListActivity {
 	        e.printStackTrace();
         }
         m_articles = (ArrayList<Article>) m_adb.getArticles();
-        m_adapter = new ArticleAdapter(this, R.layout.news_list_item, m_articles);
+        m_adapter = new ArticleAdapter(this, R.layout.news_list_item, new ArrayList<Article>(m_articles));
         setListAdapter(m_adapter);
         
         /** Code for customizing the 'ListView' with a callback procedure for any 'ListItem's clicked. */
