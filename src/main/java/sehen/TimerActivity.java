@@ -331,7 +331,7 @@ public class TimerActivity extends Activity {
 	 				       
 	 					if (calculate_days == false) { 
 	 						difference = date_selected.getTime() - date_today.getTime();
-	 						difference_days = (int) (difference / (MILLIS_IN_DAY));
+	 						difference_days = (int) Math.round(difference / (double) MILLIS_IN_DAY);
 	 						days = difference_days;
 	 					  	if (days <= 0) {
 	 						  days = 1;
@@ -393,7 +393,7 @@ public class TimerActivity extends Activity {
 	 				            // calculate days for date in future
 	 				            
 	 				            difference = date_future.getTime() - date_today.getTime();
-	 				            difference_days = (int) (difference / (MILLIS_IN_DAY));
+	 				            difference_days = (int) Math.round(difference / (double) MILLIS_IN_DAY);
 		 					  	days = difference_days;
 		 					  	if (days <= 0) {
 		 						  days = 1;
@@ -503,7 +503,7 @@ public class TimerActivity extends Activity {
 	          e.printStackTrace();
 	      }
 
-	      long difference = (pdate.getTime() - cdate.getTime())/1000/60/60/24;
+	      long difference = Math.round((pdate.getTime() - cdate.getTime())/1000d/60/60/24);
 	  
 	      int days =  (int) ((Math.round(difference*100)/100f));
           if (days == 1) {

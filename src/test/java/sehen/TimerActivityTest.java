@@ -20,6 +20,7 @@ import de.ositservice.sehenapp.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +33,32 @@ public class TimerActivityTest {
 
 	@Test
 	public void settingAReminderStoresItsDateShowsTheDaysLeftAndSetsAnAlarmThatDeletingRemoves() throws Exception {
-		TimerActivity timer = AppHost.open(AppHost.start(), "timer");
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_YEAR, 10);
-		save(timer, 3, day, 0);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			TimerActivity timer = AppHost.open(AppHost.start(), "timer");
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DAY_OF_YEAR, 200);
+			save(timer, 3, day, 0);
 
-		assertEquals(String.format("%tF", day), timer.getSharedPreferences("TimerInfo", 0).getString("naechster_sehtest", ""));
-		assertEquals("10 Tage", timeLeft(timer, 3));
-		List<ScheduledAlarm> alarms = alarms(timer);
-		assertEquals(1, alarms.size());
-		Bundle extras = shadowOf(alarms.get(0).operation).getSavedIntent().getExtras();
-		assertEquals("Sehtest", extras.getString("alarm_title"));
-		assertEquals("Ihr nächster Sehtest ist heute.", extras.getString("alarm_text"));
-		assertEquals(3, extras.getInt("notify_id"));
+			assertEquals(String.format("%tF", day), timer.getSharedPreferences("TimerInfo", 0).getString("naechster_sehtest", ""));
+			assertEquals("200 Tage", timeLeft(timer, 3));
+			List<ScheduledAlarm> alarms = alarms(timer);
+			assertEquals(1, alarms.size());
+			Bundle extras = shadowOf(alarms.get(0).operation).getSavedIntent().getExtras();
+			assertEquals("Sehtest", extras.getString("alarm_title"));
+			assertEquals("Ihr nächster Sehtest ist heute.", extras.getString("alarm_text"));
+			assertEquals(3, extras.getInt("notify_id"));
 
-		Dialog dialog = tap(timer, 3);
-		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.timer_cancel_button).getVisibility());
-		dialog.findViewById(R.id.timer_delete_button).performClick();
-		assertFalse(timer.getSharedPreferences("TimerInfo", 0).contains("3_date_day"));
-		assertEquals(">", timeLeft(timer, 3));
-		assertEquals(0, alarms(timer).size());
+			Dialog dialog = tap(timer, 3);
+			assertEquals(android.view.View.GONE, dialog.findViewById(R.id.timer_cancel_button).getVisibility());
+			dialog.findViewById(R.id.timer_delete_button).performClick();
+			assertFalse(timer.getSharedPreferences("TimerInfo", 0).contains("3_date_day"));
+			assertEquals(">", timeLeft(timer, 3));
+			assertEquals(0, alarms(timer).size());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
