@@ -181,7 +181,7 @@ public class ContactActivity extends Activity {
 		String str_username = brandingInfo.getString("branding_user", "");
 		String str_password = brandingInfo.getString("branding_pass", "");
 
-		String url = "http://api.service.example/sehenapp/svc.php?cmd=branding_version";
+		String url = "https://api.service.example/sehenapp/svc.php?cmd=branding_version";
 		url += "&user=" + URLEncoder.encode(str_username);
 		url += "&p=" + URLEncoder.encode(str_password);
 		url += "&fmtver=1.0";

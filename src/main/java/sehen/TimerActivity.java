@@ -629,7 +629,7 @@ public class TimerActivity extends Activity {
         String str_username = brandingInfo.getString("branding_user", "");
         String str_password = brandingInfo.getString("branding_pass", "");
         
-        url =  "http://api.vendor.example/sehenapp/svc.php?cmd=branding_version";
+        url =  "https://api.vendor.example/sehenapp/svc.php?cmd=branding_version";
         url += "&user=" + URLEncoder.encode(str_username);
         url += "&p=" + URLEncoder.encode(str_password);
         url += "&fmtver=1.0";
