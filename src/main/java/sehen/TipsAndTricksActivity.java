@@ -84,6 +84,12 @@ public class TipsAndTricksActivity extends ListActivity {
     }
     
     @Override
+    public void onDestroy() {
+    	if (m_ProgressDialog != null) m_ProgressDialog.dismiss();
+    	super.onDestroy();
+    }
+    
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
     	MenuInflater inflater = getMenuInflater();

@@ -1,9 +1,11 @@
 package sehen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import de.ositservice.sehenapp.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -62,6 +65,14 @@ public class TipsAndTricksActivityTest {
 		assertEquals("A eins, B zwei neu, C drei", rows(tips.getListView()));
 		AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("A eins, B zwei neu, C drei", rows(tips.getListView()));
+
+		try (ServerSocket silent = new ServerSocket(0)) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("BrandingInfo", 0).edit()
+					.putString("tipsFeedUrl", "http://localhost:" + silent.getLocalPort() + "/feed").commit();
+			tips = AppHost.open(AppHost.start(), "tips");
+			new Instrumentation().callActivityOnDestroy(tips);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	private static String item(String title, String description) {
