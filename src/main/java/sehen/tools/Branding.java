@@ -20,6 +20,7 @@ import java.net.URLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -286,6 +287,8 @@ public class Branding {
 			    final DefaultHttpClient httpClient = new DefaultHttpClient(params);
 			    final HttpGet httpGet = new HttpGet(String.format("%s%s", url, fileName));
 			    HttpResponse response = httpClient.execute(httpGet);
+			    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			    	return false;
 			 
 			    page = EntityUtils.toString(response.getEntity(), "UTF-8");
 			    brandingEditor.putString(saveasFilename,page);
