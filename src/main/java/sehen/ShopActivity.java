@@ -21,7 +21,8 @@ import android.widget.Toast;
 
 import de.ositservice.sehenapp.R;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Order screen that shows the branding logo. It first collects personal data through
@@ -54,16 +55,14 @@ public class ShopActivity extends Activity {
 		// An empty or missing logo name leaves the layout's default image. The name refers to a
 		// file in app-private storage, read with openFileInput.
 		if (brandingInfo.getString("brandingLogoImage", "").length() > 0) {
-			try {
+			try (FileInputStream logo = openFileInput(brandingInfo.getString("brandingLogoImage", ""))) {
 				imageViewHeadline = (ImageView) findViewById(R.id.imageViewShop);
 				imageViewHeadline
-						.setImageDrawable(new BitmapDrawable(
-								openFileInput(brandingInfo.getString(
-										"brandingLogoImage", ""))));
+						.setImageDrawable(new BitmapDrawable(logo));
 				// Scaling only runs after the drawable is set, because scaleImage reads the bitmap
 				// back from the view.
 				scaleImage(imageViewHeadline);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("ShopActivity", "Could not set 'brandingLogoImage'.");
 				e.printStackTrace();
 			}
