@@ -31,7 +31,8 @@ import android.widget.TextView;
 
 import de.ositservice.sehenapp.R;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,11 +78,11 @@ public class TimerActivity extends Activity {
         
         // set branding logo
         if (brandingInfo.getString("brandingLogoImage", "").length() > 0) {
-        	try {
+        	try (FileInputStream logo = openFileInput(brandingInfo.getString("brandingLogoImage", ""))) {
         	    imageViewHeadline = (ImageView) findViewById(R.id.brandingLogoImage);
-				imageViewHeadline.setImageDrawable(new BitmapDrawable(openFileInput(brandingInfo.getString("brandingLogoImage", ""))));
+				imageViewHeadline.setImageDrawable(new BitmapDrawable(logo));
 		        scaleImage(imageViewHeadline);  
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("TimerActivity", "Could not set 'brandingLogoImage'.");
 				e.printStackTrace();
 			}
@@ -125,6 +126,7 @@ public class TimerActivity extends Activity {
 		               int month = timerInfo.getInt("1_date_month", cal.get(Calendar.MONTH));
 		               int year = timerInfo.getInt("1_date_year",  cal.get(Calendar.YEAR));
 		               datePicker.updateDate(year, month, day);
+		               spinner.setSelection(timerInfo.getInt("1_spinner_pos", 0));
 		               
 		               if (timerInfo.getInt("1_date_day", 0) == 0) {
 			        	   delete_button.setEnabled(false);
@@ -238,7 +240,7 @@ public class TimerActivity extends Activity {
 						
 						DeleteNotify(notifyID);
 						
-						dialog.hide();
+						dialog.dismiss();
 
 						createList();
 						
@@ -248,7 +250,7 @@ public class TimerActivity extends Activity {
 	            cancel_button.setOnClickListener(new View.OnClickListener() {	            	
 	                @Override
 	                public void onClick(View v) {
-	                	dialog.hide();
+	                	dialog.dismiss();
 	                }
 	            });
 	            
@@ -423,7 +425,7 @@ public class TimerActivity extends Activity {
 	 				    
 	 					Notify(title, text, days, notifyID);
 
-	 					dialog.hide();
+	 					dialog.dismiss();
 
 	 					timerInfoEditor.commit();
 
