@@ -3,8 +3,10 @@
  * server on the JDK alone. Run from the project's root: java stubs/BrandingServer.java [port]
  * (port 80 unless told another; stubs/hosts points the app's host names at this machine).
  * The branding check carries the user's name and password, so it is answered over HTTPS alone,
- * on port 443, with a self-signed key made by keytool into stubs/stand-in.p12 at the first start
- * (the tests trust that file; see pom.xml).
+ * on port 443, with the self-signed key of stubs/stand-in.p12, which the tests trust (see pom.xml);
+ * it was made with: keytool -genkeypair -keyalg RSA -alias stand-in -dname CN=api.service.example
+ * -validity 36500 -ext SAN=dns:api.service.example,dns:api.vendor.example -storetype PKCS12
+ * -keystore stubs/stand-in.p12 -storepass stand-in
  *
  *   GET /sehenapp/svc.php?cmd=branding_version      the branding JSON of stubs/branding.json,
  *                                                   read at each request; another cmd: 400;
@@ -42,7 +44,7 @@ public class BrandingServer {
 	static final Path KEY_STORE = DATA.resolve("stand-in.p12");
 	static final char[] KEY_STORE_PASSWORD = "stand-in".toCharArray();
 
-	public static void main(String[] args) throws IOException, GeneralSecurityException, InterruptedException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		HttpsServer secure = HttpsServer.create(new InetSocketAddress(443), 0);
 		secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -54,14 +56,7 @@ public class BrandingServer {
 		System.out.println("Branding stand-in listening on port " + port + " and, over HTTPS, on 443");
 	}
 
-	static SSLContext sslContext() throws IOException, GeneralSecurityException, InterruptedException {
-		if (!Files.exists(KEY_STORE)
-				&& new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-						"-alias", "stand-in", "-dname", "CN=api.service.example", "-validity", "36500",
-						"-ext", "SAN=dns:api.service.example,dns:api.vendor.example", "-storetype", "PKCS12",
-						"-keystore", KEY_STORE.toString(), "-storepass", new String(KEY_STORE_PASSWORD))
-						.inheritIO().start().waitFor() != 0)
-			throw new IOException("keytool could not make " + KEY_STORE);
+	static SSLContext sslContext() throws IOException, GeneralSecurityException {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(KEY_STORE.toFile())) {
 			keys.load(in, KEY_STORE_PASSWORD);
