@@ -32,7 +32,7 @@ public class ControlActivity extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		final SharedPreferences brandingInfo = getSharedPreferences(ControlActivity.BRANDING_PREFS_NAME, 0);
+		final SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, 0);
 
 		String list_mon = brandingInfo.getString("appointmentTimeSegments_1", "");
 		String list_die = brandingInfo.getString("appointmentTimeSegments_2", "");
@@ -54,8 +54,8 @@ public class ControlActivity extends Activity {
 		int diffInWeeks = Weeks.weeksBetween(new DateTime(c.getTime()), new DateTime(cz.getTime())).getWeeks();
 		Log.i("WEEKS", String.valueOf(diffInWeeks));
 		
-		Boolean ueberspringe_tag = true;
-		for (Integer i = 1; i <= diffInWeeks; i++) {
+		boolean ueberspringe_tag = true;
+		for (int i = 1; i <= diffInWeeks; i++) {
 			if (ueberspringe_tag)
 			{
 				if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
@@ -86,13 +86,12 @@ public class ControlActivity extends Activity {
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				final Integer InternalPosition = position;
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which){
 						case DialogInterface.BUTTON_POSITIVE:
-							sendEmail(InternalPosition, adapter, brandingInfo);
+							sendEmail(position, adapter, brandingInfo);
 							break;
 						default:
 							break;
@@ -111,15 +110,14 @@ public class ControlActivity extends Activity {
 
 	}
 
-	private void sendEmail(Integer position, SeparatedListAdapter adapter, SharedPreferences brandingInfo)
+	private void sendEmail(int position, SeparatedListAdapter adapter, SharedPreferences brandingInfo)
 	{
 		String selected_time = (String) adapter.getItem(position);
 		String selected_day = ""; 
-		Integer iter = 0;
-		for (Integer i = position; i > -1; i--)
+		for (int i = position; i > -1; i--)
 		{
 			String tmp_tag = (String) adapter.getItem(i);
-			tmp_tag = tmp_tag.substring(0, (Integer.valueOf(tmp_tag.length()) - 13));
+			tmp_tag = tmp_tag.substring(0, tmp_tag.length() - 13);
 
 			if ((tmp_tag.equals("Montag")) || (tmp_tag.equals("Dienstag")) || (tmp_tag.equals("Mittwoch")) || (tmp_tag.equals("Donnerstag")) || (tmp_tag.equals("Freitag")) || (tmp_tag.equals("Samstag")) || (tmp_tag.equals("Sonntag")) )
 			{
@@ -157,7 +155,7 @@ public class ControlActivity extends Activity {
 										brandingInfo.getString("stammdaten_mobil", "")));
 		try {
 			startActivity(i);
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(this, "There are no email clients installed.",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -169,7 +167,7 @@ public class ControlActivity extends Activity {
 		{
 			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
 			{
-				Integer days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY) % 7;
+				int days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY) % 7;
 				c.add(Calendar.DAY_OF_YEAR, days);
 			}
 			String formattedDate = df.format(c.getTime());
@@ -184,7 +182,7 @@ public class ControlActivity extends Activity {
 		{
 			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY)
 			{
-				Integer days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.TUESDAY) % 7;
+				int days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.TUESDAY) % 7;
 				c.add(Calendar.DAY_OF_YEAR, days);
 			}
 			String formattedDate = df.format(c.getTime());
@@ -199,7 +197,7 @@ public class ControlActivity extends Activity {
 		{
 			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY)
 			{
-				Integer days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.WEDNESDAY) % 7;
+				int days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.WEDNESDAY) % 7;
 				c.add(Calendar.DAY_OF_YEAR, days);
 			}
 			String formattedDate = df.format(c.getTime());
@@ -214,7 +212,7 @@ public class ControlActivity extends Activity {
 		{
 			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY)
 			{
-				Integer days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.THURSDAY) % 7;
+				int days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.THURSDAY) % 7;
 				c.add(Calendar.DAY_OF_YEAR, days);
 			}
 			String formattedDate = df.format(c.getTime());
@@ -229,7 +227,7 @@ public class ControlActivity extends Activity {
 		{
 			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY)
 			{
-				Integer days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.FRIDAY) % 7;
+				int days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.FRIDAY) % 7;
 				c.add(Calendar.DAY_OF_YEAR, days);
 			}
 			String formattedDate = df.format(c.getTime());
@@ -244,7 +242,7 @@ public class ControlActivity extends Activity {
 		{
 			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY)
 			{
-				Integer days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.SATURDAY) % 7;
+				int days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.SATURDAY) % 7;
 				c.add(Calendar.DAY_OF_YEAR, days);
 			}
 			String formattedDate = df.format(c.getTime());
@@ -259,7 +257,7 @@ public class ControlActivity extends Activity {
 		{
 			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
 			{
-				Integer days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.SUNDAY + 7) % 7;
+				int days = (7 - c.get(Calendar.DAY_OF_WEEK) + Calendar.SUNDAY + 7) % 7;
 				c.add(Calendar.DAY_OF_YEAR, days);
 			}
 			String formattedDate = df.format(c.getTime());
@@ -284,8 +282,7 @@ public class ControlActivity extends Activity {
 			results_items[x] = String.format("%s - %s", items_list[i],
 					items_list[i + 1]);
 			x++;
-			i++;
-			i++;
+			i += 2;
 		}
 		return results_items;
 	}
