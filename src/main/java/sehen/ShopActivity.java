@@ -33,16 +33,16 @@ public class ShopActivity extends Activity {
 	private ImageView imageViewHeadline;
 	static final String BRANDING_PREFS_NAME = "BrandingInfo";
 
-	private Button OrderButton1;
-	private Button OrderButton2;
+	private Button sendHomeButton;
+	private Button prepareForPickupButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shop);
 		imageViewHeadline = (ImageView) findViewById(R.id.imageViewShop);
-		OrderButton1 = (Button) findViewById(R.id.button_send_home);
-		OrderButton2 = (Button) findViewById(R.id.button_prepare_for_pickup);
+		sendHomeButton = (Button) findViewById(R.id.button_send_home);
+		prepareForPickupButton = (Button) findViewById(R.id.button_prepare_for_pickup);
 	}
 
 	@Override
@@ -121,8 +121,8 @@ public class ShopActivity extends Activity {
 		CheckBox checkboxLenses = (CheckBox) findViewById(R.id.checkBoxLenses);
 		CheckBox checkboxLenscare = (CheckBox) findViewById(R.id.checkBoxLenscare);
 
-		Boolean withLenses = checkboxLenses.isChecked();
-		Boolean withLenscare = checkboxLenscare.isChecked();
+		boolean withLenses = checkboxLenses.isChecked();
+		boolean withLenscare = checkboxLenscare.isChecked();
 
 		String sendLenses = "";
 		String sendLenscare = "";
@@ -179,17 +179,16 @@ public class ShopActivity extends Activity {
 	 * bitmap width converted from dp to px. The view is then resized to match. Example: a 200x100
 	 * bitmap at density 2 gives bounding 400, scale min(2, 4) = 2, and a 400x200 result.
 	 */
-	private void scaleImage(ImageView viewName) {
+	private void scaleImage(ImageView view) {
 		int bounding;
 
-		// Get the ImageView and its bitmap
-		ImageView view = viewName;
+		// Get the ImageView's bitmap
 		Drawable drawing = view.getDrawable();
 		// This cast requires the drawable to be a BitmapDrawable, as set in onResume.
 		Bitmap bitmap = ((BitmapDrawable) drawing).getBitmap();
 
 		// Get current dimensions AND the desired bounding box
-		DisplayMetrics dm = (this).getParent().getResources()
+		DisplayMetrics dm = getParent().getResources()
 				.getDisplayMetrics();
 		int densityDpi = dm.densityDpi;
 		Log.i("Test", "density = " + Integer.toString(densityDpi));
