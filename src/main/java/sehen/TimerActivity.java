@@ -95,7 +95,7 @@ public class TimerActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, final View view,
                     int position, long id) {
 
-                String dialog_title = (String) ((TextView) view.findViewById(R.id.txt_TimerListItem_Title))
+                CharSequence dialog_title = ((TextView) view.findViewById(R.id.txt_TimerListItem_Title))
                         .getText();
                 final Dialog dialog = new Dialog(TimerActivity.this);
                 dialog.setContentView(R.layout.timer_select);
@@ -204,7 +204,7 @@ public class TimerActivity extends Activity {
 	                public void onClick(View v) {
 	                	
 						String type = (String) t_type.getText();
-					    Integer notifyID = 0;
+					    int notifyID = 0;
 					    
 
 						if (type == "1") {
@@ -267,7 +267,7 @@ public class TimerActivity extends Activity {
 	 					String type = (String) t_type.getText();
 	 					int notifyID = 0;
 	 					int spinner_pos = 0;
-	 					Boolean calculate_days = false;
+	 					boolean calculate_days = false;
 	 					
 	 					if (type == "1") {
 	 						title = "Kontaktlinsen";
@@ -507,7 +507,7 @@ public class TimerActivity extends Activity {
 
 	      long difference = Math.round((pdate.getTime() - cdate.getTime())/1000d/60/60/24);
 	  
-	      int days =  (int) ((Math.round(difference*100)/100f));
+	      int days = (int) difference;
           if (days == 1) {
               result = String.format("%d Tag", days);
           } else if (days >= 2){
@@ -526,7 +526,7 @@ public class TimerActivity extends Activity {
     // add notification
     public void Notify(String title, String text, Integer days, Integer notifyID) {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        long when = System.currentTimeMillis() + days * 24L * 60 * 60 * 1000;
+        long when = System.currentTimeMillis() + days * AlarmManager.INTERVAL_DAY;
         
         Intent intent = new Intent(getApplication(), AlarmReceiver.class);
 	    intent.putExtra("alarm_title", title);
@@ -561,10 +561,9 @@ public class TimerActivity extends Activity {
     // scales brandinglogo
     // ------------------------------------------------
      
-	private void scaleImage(ImageView viewName)
+	private void scaleImage(ImageView imgView)
 	{
-	    // Get the ImageView and its bitmap
-	    ImageView imgView = viewName;
+	    // Get the ImageView's bitmap
 	    Drawable drawing = imgView.getDrawable();
 	    Bitmap bitmap = ((BitmapDrawable)drawing).getBitmap();
 	    
@@ -626,12 +625,11 @@ public class TimerActivity extends Activity {
 	public boolean checkBrandingData()
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String url = "";
 		SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, 0);
         String str_username = brandingInfo.getString("branding_user", "");
         String str_password = brandingInfo.getString("branding_pass", "");
         
-        url =  "https://api.vendor.example/sehenapp/svc.php?cmd=branding_version";
+        String url = "https://api.vendor.example/sehenapp/svc.php?cmd=branding_version";
         url += "&user=" + URLEncoder.encode(str_username);
         url += "&p=" + URLEncoder.encode(str_password);
         url += "&fmtver=1.0";
