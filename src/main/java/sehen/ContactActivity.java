@@ -131,10 +131,10 @@ public class ContactActivity extends Activity {
 				MailTo mt = MailTo.parse(url);
 				Uri uri = Uri.parse("mailto:" + mt.getTo());
 				Intent emailIntent = new Intent(
-						android.content.Intent.ACTION_SENDTO, uri);
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+						Intent.ACTION_SENDTO, uri);
+				emailIntent.putExtra(Intent.EXTRA_TEXT,
 						mt.getBody());
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 						mt.getSubject());
 				try {
 					startActivity(emailIntent);
@@ -194,7 +194,7 @@ public class ContactActivity extends Activity {
 					+ URLEncoder.encode(Settings.Secure.getString(
 							this.getApplicationContext().getContentResolver(),
 							Settings.Secure.ANDROID_ID));
-		url += "&dev_model=" + URLEncoder.encode(android.os.Build.MODEL);
+		url += "&dev_model=" + URLEncoder.encode(Build.MODEL);
 		url += "&dev_os_ver=" + URLEncoder.encode(Build.VERSION.RELEASE);
 
 		// the password is masked in the log output
