@@ -133,20 +133,18 @@ public class Branding {
 					
 					if (json.has("galleryImages")) {
 						JSONArray galleryImages = json.getJSONArray("galleryImages");
-						int i;
 						if (galleryImages.length() > 0) {
-							for (i = 0; i < galleryImages.length(); i++) {
-								downloadImage(download_url,galleryImages.getString(i), "galleryImages"+String.valueOf(i)+".png", ctx);
-								brandingInfoEditor.putString("galleryImages"+String.valueOf(i), "galleryImages"+String.valueOf(i)+".png");
+							for (int i = 0; i < galleryImages.length(); i++) {
+								downloadImage(download_url,galleryImages.getString(i), "galleryImages"+i+".png", ctx);
+								brandingInfoEditor.putString("galleryImages"+i, "galleryImages"+i+".png");
 							}
 						}
 					}
 					
 					if (json.has("appointmentTimeSegments")) {
 						JSONArray appointmentTimeSegments = json.getJSONArray("appointmentTimeSegments");
-						int j;
 						if (appointmentTimeSegments.length() > 0) {
-							for (j = 0; j < appointmentTimeSegments.length(); j++) {
+							for (int j = 0; j < appointmentTimeSegments.length(); j++) {
 								brandingInfoEditor.putString("appointmentTimeSegments_"+j, appointmentTimeSegments.getString(j));
 							}
 						}
