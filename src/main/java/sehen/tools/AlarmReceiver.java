@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		
 		Bundle bundle = intent.getExtras();
 		
-		CharSequence from = bundle.getString("alarm_title");
+		CharSequence title = bundle.getString("alarm_title");
 		CharSequence message = bundle.getString("alarm_text");
 		
 		int notify_id = bundle.getInt("notify_id");
@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		
 		Notification notif = new Notification(R.drawable.ic_menu_glases,"Sehen.App Information",System.currentTimeMillis());
 		notif.contentIntent = contentIntent;
-		notif.setLatestEventInfo(context, from, message, contentIntent);
+		notif.setLatestEventInfo(context, title, message, contentIntent);
 		notif.flags = Notification.FLAG_AUTO_CANCEL;
 		nm.notify(notify_id, notif);
 
