@@ -18,7 +18,7 @@ public class AppActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, 0);
+		SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, MODE_PRIVATE);
 		TabHost tabHost = getTabHost();
 
 		if (brandingInfo.getInt("reminderTabEnabled", 1) != 0)

@@ -45,7 +45,7 @@ public class ContactActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, 0);
+		final SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, MODE_PRIVATE);
 		if (brandingInfo.getInt("stammdaten_available", 0) == 0) {
 			int requestCode = 0;
 			Intent stammdaten = new Intent(ContactActivity.this,
@@ -177,7 +177,7 @@ public class ContactActivity extends Activity {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		SharedPreferences brandingInfo = getSharedPreferences(
-				BRANDING_PREFS_NAME, 0);
+				BRANDING_PREFS_NAME, MODE_PRIVATE);
 		String str_username = brandingInfo.getString("branding_user", "");
 		String str_password = brandingInfo.getString("branding_pass", "");
 

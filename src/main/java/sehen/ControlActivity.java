@@ -32,7 +32,7 @@ public class ControlActivity extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		final SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, 0);
+		final SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, MODE_PRIVATE);
 
 		String list_mon = brandingInfo.getString("appointmentTimeSegments_1", "");
 		String list_die = brandingInfo.getString("appointmentTimeSegments_2", "");

@@ -50,7 +50,7 @@ public class ShopActivity extends Activity {
 		super.onResume();
 
 		SharedPreferences brandingInfo = getSharedPreferences(
-				BRANDING_PREFS_NAME, 0);
+				BRANDING_PREFS_NAME, MODE_PRIVATE);
 
 		// An empty or missing logo name leaves the layout's default image. The name refers to a
 		// file in app-private storage, read with openFileInput.
@@ -105,7 +105,7 @@ public class ShopActivity extends Activity {
 		String send_to = "";
 
 		SharedPreferences brandingInfo = getSharedPreferences(
-				BRANDING_PREFS_NAME, 0);
+				BRANDING_PREFS_NAME, MODE_PRIVATE);
 
 		// Any buttontype other than "home" or "shop" leaves the delivery line empty.
 		if (buttontype.equals("home")) {

@@ -45,7 +45,7 @@ public class StammdatenActivity extends Activity {
 		int requestCode = this.getIntent().getIntExtra("requestCode", 0);
 
 		SharedPreferences brandingInfo = getSharedPreferences(
-				BRANDING_PREFS_NAME, 0);
+				BRANDING_PREFS_NAME, MODE_PRIVATE);
 
 		final EditText field_vorname = (EditText) findViewById(R.id.stammdaten_form_vorname);
 		final EditText field_nachname = (EditText) findViewById(R.id.stammdaten_form_nachname);
@@ -106,7 +106,7 @@ public class StammdatenActivity extends Activity {
 				} else {
 
 					SharedPreferences brandingInfo = getSharedPreferences(
-							BRANDING_PREFS_NAME, 0);
+							BRANDING_PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor brandingInfoEditor = brandingInfo
 							.edit();
 

@@ -71,10 +71,10 @@ public class TimerActivity extends Activity {
     	super.onResume();
     	
     	checkBrandingData();
-		final SharedPreferences timerInfo = getSharedPreferences(TIMER_PREFS_NAME, 0);
+		final SharedPreferences timerInfo = getSharedPreferences(TIMER_PREFS_NAME, MODE_PRIVATE);
 		final SharedPreferences.Editor timerInfoEditor = timerInfo.edit();
 
-        final SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, 0);
+        final SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, MODE_PRIVATE);
         
         // set branding logo
         if (brandingInfo.getString("brandingLogoImage", "").length() > 0) {
@@ -440,7 +440,7 @@ public class TimerActivity extends Activity {
     }
     
     private ListView createList() {
-		SharedPreferences timerInfo = getSharedPreferences(TIMER_PREFS_NAME, 0);
+		SharedPreferences timerInfo = getSharedPreferences(TIMER_PREFS_NAME, MODE_PRIVATE);
 
 	    String str_kontaktlinsen_wechsel = timerInfo.getString("kontaktlinsen_wechsel", ">");
 	    String str_kontaktlinsen_kontrolle = timerInfo.getString("kontaktlinsen_kontrolle", ">");
@@ -625,7 +625,7 @@ public class TimerActivity extends Activity {
 	public boolean checkBrandingData()
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, 0);
+		SharedPreferences brandingInfo = getSharedPreferences(BRANDING_PREFS_NAME, MODE_PRIVATE);
         String str_username = brandingInfo.getString("branding_user", "");
         String str_password = brandingInfo.getString("branding_pass", "");
         

@@ -112,7 +112,7 @@ public class TipsAndTricksActivity extends ListActivity {
     }
     
     private void getNewsList() {
-    	SharedPreferences brandingPrefs = getSharedPreferences(BRANDING_PREFS_NAME, 0);
+    	SharedPreferences brandingPrefs = getSharedPreferences(BRANDING_PREFS_NAME, MODE_PRIVATE);
 	    String rssUrl = brandingPrefs.getString("tipsFeedUrl",
 	    		"http://blog.example/sehen-app/blog/category/allgemein/feed/");
     	Log.v("TipsAndTricksActivity", "Using RSS from: " + rssUrl);

@@ -39,7 +39,7 @@ public class Branding {
 	@SuppressLint("CommitPrefEdits")
 	public boolean DoBranding(String[] params, Context ctx) {
 		
-		SharedPreferences brandingInfo = ctx.getSharedPreferences("BrandingInfo", 0);
+		SharedPreferences brandingInfo = ctx.getSharedPreferences("BrandingInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor brandingInfoEditor = brandingInfo.edit();
 		
 		String url = params[0];
@@ -306,7 +306,7 @@ public class Branding {
 		 */
 		public boolean CheckBranding(String[] params, Activity parent) {
 			
-			SharedPreferences brandingInfo = parent.getSharedPreferences("BrandingInfo", 0);
+			SharedPreferences brandingInfo = parent.getSharedPreferences("BrandingInfo", Context.MODE_PRIVATE);
 			
 			//Ausgangs-URL (JSon-Interface)
 			String url = params[0];
